@@ -62,7 +62,7 @@ public class ZaldeVelMidletTest extends HostTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        SettingsForm form = openSettings();
+        openSettings();
         ZaldeVelMidlet midlet = ZaldeVelMidlet.instance;
         command("Exit");
         assertNull(ZaldeVelMidlet.instance);
