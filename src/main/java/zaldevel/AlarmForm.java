@@ -84,6 +84,7 @@ public class AlarmForm extends Form implements CommandListener, PlayerListener {
         if (c.getCommandType() == Command.OK) {
             //Start countdown thread
             countdownThread.start();
+            removeCommand(c);
         }
     }
 
@@ -198,13 +199,16 @@ public class AlarmForm extends Form implements CommandListener, PlayerListener {
                             }
                         } else {
                             // Runs both when a trigger is not confirmed and when motion ends; the
-                            // reference is kept, and the alarm player may already be stopped.
+                            // reference is kept, and the alarm player may already be stopped, or
+                            // null if the clip did not load.
                             state = 1;
                             alarmActive = false;
                             statusItem.setText("State: scanning...");
                             //Alarma
                             try {
-                                alarmPlayer.stop();
+                                if (alarmPlayer != null) {
+                                    alarmPlayer.stop();
+                                }
                             } catch (MediaException me) {
                             }
                         }
@@ -226,7 +230,9 @@ public class AlarmForm extends Form implements CommandListener, PlayerListener {
     
     private void startAlarm(){
         try {
-            alarmPlayer.start();
+            if (alarmPlayer != null) {
+                alarmPlayer.start();
+            }
         } catch (MediaException me) {
         }
     }

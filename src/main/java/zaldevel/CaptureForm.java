@@ -80,9 +80,13 @@ public class CaptureForm extends Form implements CommandListener, PlayerListener
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK) {
             try {
-                // Closing the camera and clearing running ends the scan loop at its next check.
+                // Closing the camera and clearing running ends the scan loop at its next check;
+                // cancelling the timer ends a capture already under way.
                 player.stop();
                 player.close();
+                if (timer != null) {
+                    timer.cancel();
+                }
             } catch (Exception e) {
                 log("Exception: " + e.toString());
             }
@@ -93,8 +97,10 @@ public class CaptureForm extends Form implements CommandListener, PlayerListener
         if (c.getCommandType() == Command.OK) {
             //Start countdown thread
             capturedCount = 0;
-            // The countdown thread is created with the form and can be started only once per form.
+            // The countdown thread is created with the form and can be started only once per form,
+            // so Start goes once pressed.
             countdownThread.start();
+            removeCommand(c);
         }
     }
 

@@ -68,7 +68,12 @@ public class SettingsForm extends Form implements CommandListener {
         if (c.getCommandType() == Command.OK) {
             //Make sure sensitivity value is valid
             if (sensitivityField.size() >= 1) {
-                sensitivity = Integer.parseInt(sensitivityField.getString());
+                try {
+                    sensitivity = Integer.parseInt(sensitivityField.getString());
+                } catch (NumberFormatException e) {
+                    // A lone minus sign is no number; 0 is out of range and brings the alert.
+                    sensitivity = 0;
+                }
             }
             // Non-short-circuit &: every operand is evaluated, and none has side effects here.
             if (sensitivityField.size() >= 1 & sensitivity >= 5 & sensitivity <= 20) {

@@ -3,6 +3,7 @@ package zaldevel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
@@ -73,6 +75,7 @@ public class CameraModesTest extends HostTest {
         ZaldeVelMidletTest.next(ZaldeVelMidletTest.openSettings(), mode, "10");
         Form form = waitFor(type, 5);
         command("Start");
+        assertNull("Start is offered once", offered("Start"));
         waitForStatus(form, "Countdown -> 00:01", 16);
         waitForStatus(form, "State: scanning...", 2);
         return form;
@@ -104,6 +107,35 @@ public class CameraModesTest extends HostTest {
         command("Menu");
         waitFor(SettingsForm.class, 5);
         assertTrue(out.toString().contains("speaker (audio/amr, 170 bytes): stopped"));
+    }
+
+    @Test
+    public void alarmWithoutItsClipStillGoesOffAgainAndAgain() throws Exception {
+        Path clip = Paths.get(AlarmForm.class.getResource("/zaldevel/a.amr").toURI());
+        Path away = folder.getRoot().toPath().resolve("a.amr");
+        Files.move(clip, away);
+        try {
+            Form form = scan(0, AlarmForm.class);
+            for (int i = 0; i < 2; i++) {
+                show("intruder.png");
+                waitForStatus(form, "State: alarm activated...", 5);
+                show("room.png");
+                waitForStatus(form, "State: scanning...", 5);
+            }
+        } finally {
+            Files.move(away, clip);
+        }
+    }
+
+    @Test
+    public void menuDuringCaptureStaysInTheMenu() throws Exception {
+        Form form = scan(1, CaptureForm.class);
+        show("intruder.png");
+        waitForStatus(form, "State: capturing...", 5);
+        command("Menu");
+        waitFor(SettingsForm.class, 5);
+        Thread.sleep(12000);
+        assertTrue(current() instanceof SettingsForm);
     }
 
     @Test

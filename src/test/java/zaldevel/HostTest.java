@@ -1,7 +1,7 @@
 package zaldevel;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -47,16 +47,22 @@ public abstract class HostTest {
         Thread.sleep(300);
     }
 
-    /** Runs the current screen's command with this label, as its soft key does. */
-    static void command(String label) {
-        Displayable screen = current();
+    /** The current screen's command with this label, or null if it offers none. */
+    static Command offered(String label) {
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
             Command c = ((CommandUI) ui).getCommand();
             if (c.getLabel().equals(label)) {
-                display().commandAction(c, screen);
-                return;
+                return c;
             }
         }
-        fail("no command " + label + " on " + screen);
+        return null;
+    }
+
+    /** Runs the current screen's command with this label, as its soft key does. */
+    static void command(String label) {
+        Displayable screen = current();
+        Command c = offered(label);
+        assertNotNull("no command " + label + " on " + screen, c);
+        display().commandAction(c, screen);
     }
 }
