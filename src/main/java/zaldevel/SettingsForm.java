@@ -23,7 +23,7 @@ public class SettingsForm extends Form implements CommandListener {
     private TextField sensitivityField = null;
     Alert errorAlert;
     private String[] modes = {"Watch Alarm", "Watch Capture"};
-    public static boolean alarmMode = true;
+    public static boolean captureMode = true;
     public static int sensitivity = 10;
 
     public SettingsForm() {
@@ -78,8 +78,8 @@ public class SettingsForm extends Form implements CommandListener {
             // Non-short-circuit &: every operand is evaluated, and none has side effects here.
             if (sensitivityField.size() >= 1 & sensitivity >= 5 & sensitivity <= 20) {
                 //Show appropiate form
-                alarmMode = modeChoice.isSelected(1);
-                if (alarmMode == true) {
+                captureMode = modeChoice.isSelected(1);
+                if (captureMode == true) {
                     CaptureForm captureForm = new CaptureForm();
                     Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(captureForm);
                 } else {
