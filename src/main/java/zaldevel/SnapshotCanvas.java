@@ -102,7 +102,7 @@ public class SnapshotCanvas extends Canvas implements CommandListener {
         g.drawImage(frame, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         //Number
         g.setColor(0xff0000);
-        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         // The 1-based shot number is drawn 2 pixels inside the image's top-left corner.
         g.drawString(String.valueOf(index + 1), getWidth() / 2 - frame.getWidth() / 2 + 2, getHeight() / 2 - frame.getHeight() / 2 + 2, Graphics.LEFT | Graphics.TOP);
     }
