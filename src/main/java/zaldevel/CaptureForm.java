@@ -265,8 +265,7 @@ public class CaptureForm extends Form implements CommandListener, PlayerListener
                 form.timer.cancel();
                 form.timer = null;
                 form.capturedCount = 0;
-                SnapshotCanvas snapshotCanvas = new SnapshotCanvas();
-                Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(snapshotCanvas);
+                Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(new SnapshotCanvas());
             }
         }
     }

@@ -80,11 +80,9 @@ public class SettingsForm extends Form implements CommandListener {
                 //Show appropiate form
                 captureMode = modeChoice.isSelected(1);
                 if (captureMode == true) {
-                    CaptureForm captureForm = new CaptureForm();
-                    Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(captureForm);
+                    Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(new CaptureForm());
                 } else {
-                    AlarmForm alarmForm = new AlarmForm();
-                    Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(alarmForm);
+                    Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(new AlarmForm());
                 }
             } //Show error message
             else {

@@ -42,8 +42,7 @@ public class SplashCanvas extends Canvas {
             showingSplash = false;
             repaint();
         } else {
-            SettingsForm sf = new SettingsForm();
-            Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(sf);
+            Display.getDisplay(ZaldeVelMidlet.instance).setCurrent(new SettingsForm());
         }
     }
 
